@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the outside WSMO library (org.wsmo API, com.ontotext.wsmo4j implementation),
+ * which no registry serves: only the members this project calls, written from its callers.
+ */
+package org.wsmo.common;
+
+/**
+ * Names an entity: an IRI or an anonymous id.
+ */
+public interface Identifier {
+}
