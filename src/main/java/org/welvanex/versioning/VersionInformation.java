@@ -2,7 +2,9 @@ package org.welvanex.versioning;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.wsmo.common.IRI;
@@ -64,9 +66,9 @@ public final class VersionInformation {
             throw new IllegalStateException("creation date in metadata not a String");
         }
         try {
-            // Parses with the default locale's FULL date and time style. Text in any other form
-            // raises IllegalStateException.
-            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
+            // Parses the Date.toString() form that setDate and commit store. Text in any other
+            // form raises IllegalStateException.
+            DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
             return df.parse((String)(o));
         } catch (ParseException e) {
             throw new IllegalStateException("creation date in metadata in invalid format");

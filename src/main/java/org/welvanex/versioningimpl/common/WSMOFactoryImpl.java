@@ -467,9 +467,9 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 			}
 		}
 		
-		static Class setClass, listClass, mapClass;
-		
 	}
+	
+	static Class setClass, listClass, mapClass;
 	
 	/**
 	 * The proxy implements only clazz, and its class loader is used to define the proxy class.

@@ -633,7 +633,8 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     Set nsIRIs = new HashSet(nss.size() + 1);
     for (Iterator i = nss.iterator(); i.hasNext();)
       nsIRIs.add(((Namespace) i.next()).getIRI());
-    nsIRIs.add(getDefaultNamespace().getIRI());
+    if (getDefaultNamespace() != null)
+      nsIRIs.add(getDefaultNamespace().getIRI());
     for (Iterator i = oldNamespaces.iterator(); i.hasNext();) {
       IRI oldns = (IRI) i.next();
       if (!nsIRIs.contains(oldns)) {
@@ -882,8 +883,9 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
   }
 
   /**
-   * The versioning pattern is applied before the change log is restored, so the log prefix is
-   * built from the adopted id. Without a committed NFP, the ontology is treated as uncommitted.
+   * The versioning pattern is applied to the ids, and the parsed change log, which already starts
+   * with its prefix entry, is put back into the change log buffer. Without a committed NFP, the
+   * ontology is treated as uncommitted.
    */
   public void finishedParsing() {
     // set the version information fields
@@ -896,7 +898,8 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     }
     cleanChangeLog();
     String chlog = (String) vinfo.get("changelog");
-    addToChangeLog(chlog);
+    if (chlog != null)
+      changeLog.append(chlog);
     Set committedNFPs = listNFPValues(VersionInformation.COMMITTED_IRI);
     if (committedNFPs.isEmpty())
       committed = false;

@@ -119,7 +119,7 @@ public class RelationInstanceImpl extends CommonImpl implements RelationInstance
 		} catch (RuntimeException e) {
 			//the reverse link is best effort; addRelationInstance breaks the recursion back into this method
 		}
-		addToChangeLog("// moving relation instance to other relation not changelogged yet");
+		addToChangeLog("// moving relation instance to other relation not changelogged yet\n");
 	}
 	
 	// pads with null or trims the values to the relation's number of parameters
