@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.welvanex.mediation.language.objectModel.MappingDocument;
+import org.welvanex.mediation.language.objectModel.MappingRule;
 import org.welvanex.ontology.Attribute;
 import org.welvanex.ontology.Axiom;
 import org.welvanex.ontology.Concept;
 import org.welvanex.ontology.Instance;
 import org.welvanex.ontology.Relation;
 import org.welvanex.ontology.RelationInstance;
+import org.welvanex.versioning.ChangeLog;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersionInformation;
 import org.welvanex.versioning.VersionedOntology;
+import org.welvanex.versioning.VersionedOntology.MappingComment;
 import org.welvanex.versioning.Versioning;
 import org.welvanex.versioning.VersioningIRIPattern;
 import org.welvanex.versioningimpl.common.WSMOFactoryImpl;
@@ -143,5 +150,56 @@ public class VersionedOntologyTest {
 		assertTrue(Versioning.isCommitted(o));
 		assertEquals("9", Versioning.setChanged(o).getID());
 		assertVersion("-v9");
+	}
+
+	@Test
+	public void changeLogMappingAndComments() throws Exception {
+		o.commit(VersionIdentifier.NO_VERSION, new VersioningIRIPattern(O + "{-v$ver}"), new HashMap());
+		Attribute birthday = person.createAttribute(f.createIRI(O + "#birthday"));
+		birthday.setMinCardinality(1);
+		birthday.setMaxCardinality(1);
+		name.setConstraining(true);
+		o.addConcept(f.createConcept(f.createIRI(O + "#Employee")));
+		Instance bob = f.createInstance(f.createIRI(O + "#bob"));
+		o.addInstance(bob);
+		o.removeInstance(bob);
+		knows.getParameter((byte) 0).addType(manager);
+		o.removeConcept(manager);
+		o.addNFPValue(f.createIRI("http://purl.org/dc/elements/1.1#title"), df.createWsmlString("Org"));
+
+		String log = o.getChangeLog();
+		assertTrue(log, log.startsWith("changeOntologyID(_\"" + O + "\", _\"" + O + "-v1\")\n"));
+		assertEquals(log, ChangeLog.canonicalize(log));
+		assertFalse(log, log.contains("bob") || log.contains("versioning#") || log.contains("#Employee\", "));
+		assertEquals(log, log.indexOf("changeAttributeCardinality"), log.lastIndexOf("changeAttributeCardinality"));
+		assertTrue(log, log.contains("changeAttributeCardinality(_\"" + O + "-v1#Person\", _\"" + O + "-v1#birthday\", 1, 1)"));
+
+		MappingDocument mapping = Versioning.getMapping(o);
+		assertEquals(O, mapping.getSourceOntology().toString());
+		assertEquals(O + "-v1", mapping.getTargetOntology().toString());
+		Set rules = new HashSet(mapping.listRules());
+		String[][] renamed = { { "Concept", "Person" }, { "Attribute", "name" }, { "Relation", "knows" },
+				{ "Instance", "ann" }, { "RelationInstance", "k1" }, { "Axiom", "ax" } };
+		assertEquals(rules.toString(), renamed.length, rules.size());
+		for (int i = 0; i < renamed.length; i++)
+			assertTrue(rules.toString(), rules.contains(new MappingRule(renamed[i][0], f.createIRI(O + "#" + renamed[i][1]),
+					f.createIRI(O + "-v1#" + renamed[i][1]))));
+
+		Map severities = new HashMap(), targets = new HashMap();
+		for (Iterator it = Versioning.getMappingComments(o).iterator(); it.hasNext();) {
+			MappingComment c = (MappingComment) it.next();
+			String entry = c.comment.substring(0, c.comment.indexOf('('));
+			severities.put(entry, new Integer(c.severity));
+			targets.put(entry, c.target == null ? null : c.target.getKind());
+		}
+		assertTrue(log, log.contains("dropConcept(_\"" + O + "#Manager\")"));
+		int[] warnings = { MappingComment.SEVERITY_WARNING, MappingComment.SEVERITY_INFO };
+		String[][] expected = { { "dropConcept", null, "changeAttributeCardinality", null, "changeAttributeRangeInterpretation",
+				"Attribute", "addRelationParameterType", "Relation" }, { "addAttribute", null, "addConcept", null, "addEntityNFP", null } };
+		for (int k = 0; k < expected.length; k++)
+			for (int i = 0; i < expected[k].length; i += 2) {
+				assertEquals(expected[k][i], new Integer(warnings[k]), severities.get(expected[k][i]));
+				assertEquals(expected[k][i], expected[k][i + 1], targets.get(expected[k][i]));
+			}
 	}
 }
