@@ -14,6 +14,7 @@ import org.welvanex.versioning.ChangeLog;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersionedIRI;
 import org.welvanex.versioning.VersioningIRIPattern;
+import org.welvanex.versioningimpl.VersionIdentifierImpl;
 import org.welvanex.versioningimpl.common.URIRefImpl;
 import org.wsmo.common.Entity;
 import org.wsmo.common.IRI;
@@ -94,6 +95,18 @@ public abstract class CommonImpl implements OntologyElement {
 	public static final VersionedIRI changeIRIVersion(VersionedIRI iri,
 			VersionIdentifier vi, VersioningIRIPattern pattern) {
 		return new URIRefImpl(iri.getIRIWithoutVersionID(), vi, pattern);
+	}
+
+	/**
+	 * The id rebuilt under the pattern, with the version the pattern finds in it (none when it
+	 * finds none); an id the pattern does not match is returned as it is.
+	 */
+	protected static Identifier adoptVersioningPattern(Identifier id, VersioningIRIPattern p) {
+		String strid = id.toString();
+		if (!p.matches(strid))
+			return id;
+		String vids = p.getIRIVersionID(strid);
+		return new URIRefImpl(p.getURIWithoutVersion(strid), vids == null ? null : new VersionIdentifierImpl(vids), p);
 	}
 
 	public void addToChangeLog(String instance) {

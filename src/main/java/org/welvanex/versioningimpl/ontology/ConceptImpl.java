@@ -17,9 +17,7 @@ import org.welvanex.versioning.VersionedIRI;
 import org.welvanex.versioning.VersionedOntology;
 import org.welvanex.versioning.Versioning;
 import org.welvanex.versioning.VersioningIRIPattern;
-import org.welvanex.versioningimpl.VersionIdentifierImpl;
 import org.welvanex.versioningimpl.VersionedEntity;
-import org.welvanex.versioningimpl.common.URIRefImpl;
 import org.welvanex.versioningimpl.common.WSMOFactoryImpl;
 import org.wsmo.common.IRI;
 import org.wsmo.common.Identifier;
@@ -329,14 +327,7 @@ public class ConceptImpl extends CommonImpl implements Concept, VersionedEntity 
 	}
 
 	public void adoptVersioningPattern(VersioningIRIPattern p) {
-		String strid = id.toString();
-		if (p.matches(strid)) {
-			String vids = p.getIRIVersionID(strid);
-			VersionIdentifier vid = null;
-			if (vids != null)
-				vid = new VersionIdentifierImpl(p.getIRIVersionID(strid));
-			id = new URIRefImpl(p.getURIWithoutVersion(strid), vid, p);
-		}
+		id = adoptVersioningPattern(id, p);
 		for (Iterator it = attributes.iterator(); it.hasNext();) {
 			((AttributeImpl) it.next()).adoptVersioningPattern(p);
 		}
