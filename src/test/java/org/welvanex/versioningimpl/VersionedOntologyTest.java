@@ -165,6 +165,8 @@ public class VersionedOntologyTest {
 		o.removeInstance(bob);
 		knows.getParameter((byte) 0).addType(manager);
 		o.removeConcept(manager);
+		k1.setRelation(knows);
+		k1.setParameterValue((byte) 0, ann);
 		o.addNFPValue(f.createIRI("http://purl.org/dc/elements/1.1#title"), df.createWsmlString("Org"));
 
 		String log = o.getChangeLog();
@@ -188,14 +190,15 @@ public class VersionedOntologyTest {
 		Map severities = new HashMap(), targets = new HashMap();
 		for (Iterator it = Versioning.getMappingComments(o).iterator(); it.hasNext();) {
 			MappingComment c = (MappingComment) it.next();
-			String entry = c.comment.substring(0, c.comment.indexOf('('));
+			String entry = c.comment.indexOf('(') < 0 ? c.comment : c.comment.substring(0, c.comment.indexOf('('));
 			severities.put(entry, new Integer(c.severity));
 			targets.put(entry, c.target == null ? null : c.target.getKind());
 		}
 		assertTrue(log, log.contains("dropConcept(_\"" + O + "#Manager\")"));
 		int[] warnings = { MappingComment.SEVERITY_WARNING, MappingComment.SEVERITY_INFO };
 		String[][] expected = { { "dropConcept", null, "changeAttributeCardinality", null, "changeAttributeRangeInterpretation",
-				"Attribute", "addRelationParameterType", "Relation" }, { "addAttribute", null, "addConcept", null, "addEntityNFP", null } };
+				"Attribute", "addRelationParameterType", "Relation" }, { "addAttribute", null, "addConcept", null, "addEntityNFP", null,
+				"changeRelationInstanceParameterValue", "RelationInstance" } };
 		for (int k = 0; k < expected.length; k++)
 			for (int i = 0; i < expected[k].length; i += 2) {
 				assertEquals(expected[k][i], new Integer(warnings[k]), severities.get(expected[k][i]));
