@@ -249,7 +249,7 @@ public final class ChangeLog {
 	}
 
 	/**
-	 * The canonical form of a change log (rules in DESIGN.md): duplicates dropped, add and drop
+	 * The canonical form of a change log: duplicates dropped, add and drop
 	 * cancelled, ID changes merged, a setting replacing an earlier one. Passes are repeated until
 	 * nothing changes, so the result is stable.
 	 */

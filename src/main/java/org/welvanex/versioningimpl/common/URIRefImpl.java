@@ -6,12 +6,14 @@ import java.net.URISyntaxException;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersionedIRI;
 import org.welvanex.versioning.VersioningIRIPattern;
+import org.welvanex.versioningimpl.VersionIdentifierImpl;
 import org.wsmo.common.IRI;
 import org.wsmo.common.Namespace;
 
 /**
  * An IRI that may carry a version. With a versioning pattern the version stands where the pattern
- * puts it; without one the default strategy appends ";version=ID" to the part before '#'.
+ * puts it; without one the default strategy appends ";version=ID" to the part before '#', and a
+ * plain IRI ending there in such a segment carries version ID.
  * An IRI equals any IRI with the same text, whatever its class.
  */
 public class URIRefImpl implements VersionedIRI {
@@ -25,14 +27,22 @@ public class URIRefImpl implements VersionedIRI {
 	private VersioningIRIPattern pattern;
 
 	/**
-	 * a plain IRI without version and pattern
+	 * a plain IRI without pattern; see URIRefImpl(URI) for its version
 	 */
 	public URIRefImpl(String iri) {
-		this.iri = URI.create(iri).toString();
+		this(URI.create(iri));
 	}
 
+	/**
+	 * a plain IRI without pattern, carrying version ID if the part before '#' ends in a
+	 * ";version=ID" segment, NO_VERSION otherwise
+	 */
 	public URIRefImpl(URI iri) {
 		this.iri = iri.toString();
+		String before = this.iri.split("#", 2)[0];
+		int segment = defaultVersionSegment(before);
+		if (segment >= 0)
+			version = new VersionIdentifierImpl(before.substring(segment + DEFAULT_VERSION_SEGMENT.length()));
 	}
 
 	public URIRefImpl(Namespace ns, String localPart) {
@@ -72,12 +82,20 @@ public class URIRefImpl implements VersionedIRI {
 		int hash = text.indexOf('#');
 		String before = hash < 0 ? text : text.substring(0, hash);
 		String after = hash < 0 ? "" : text.substring(hash);
-		int segment = before.lastIndexOf(DEFAULT_VERSION_SEGMENT);
-		if (segment >= 0 && before.indexOf('/', segment) < 0)
+		int segment = defaultVersionSegment(before);
+		if (segment >= 0)
 			before = before.substring(0, segment);
 		if (version != null && version != VersionIdentifier.NO_VERSION)
 			before = before + DEFAULT_VERSION_SEGMENT + version.getID();
 		return URI.create(before + after);
+	}
+
+	/**
+	 * where a ";version=ID" segment ends the given part before '#', or -1
+	 */
+	private static int defaultVersionSegment(String before) {
+		int segment = before.lastIndexOf(DEFAULT_VERSION_SEGMENT);
+		return segment >= 0 && before.indexOf('/', segment) < 0 ? segment : -1;
 	}
 
 	public VersionIdentifier getVersionIdentifier() {

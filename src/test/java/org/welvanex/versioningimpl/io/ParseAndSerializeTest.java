@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.welvanex.ontology.Attribute;
 import org.welvanex.ontology.Concept;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersionInformation;
@@ -115,5 +116,28 @@ public class ParseAndSerializeTest {
 		assertEquals("http://example.com/o-v2", committed.getIdentifier().toString());
 		assertEquals("http://example.com/o-v1", committed.getVersionInformation().get(VersionInformation.PREVIOUS_VERSION_KEY));
 		assertEquals(3, committed.listConcepts().size());
+	}
+
+	@Test
+	public void roundTripKeepsVersionOfTheDefaultStrategy() throws Exception {
+		VersionedOntology o = parse("namespace { _\"http://test.org/plants#\" }\nontology _\"http://test.org/plants\"\n" +
+				"concept Plant\n  height ofType _decimal\n");
+		o.commit(new HashMap());
+		o.addConcept(f.createConcept(f.createIRI("http://test.org/plants#Tree")));
+		o.commit(new HashMap());
+		assertEquals("http://test.org/plants;version=1", o.getIdentifier().toString());
+
+		VersionedOntology back = parse(write(o));
+		assertEquals("1", back.getVersionIdentifier().getID());
+		assertTrue(back.isCommitted());
+		back.addConcept(f.createConcept(f.createIRI("http://test.org/plants;version=2#Shrub")));
+		assertEquals("http://test.org/plants;version=2", back.getIdentifier().toString());
+		assertEquals("http://test.org/plants;version=1", back.getVersionInformation().get(VersionInformation.PREVIOUS_VERSION_KEY));
+		Concept plant = back.findConcept(f.createIRI("http://test.org/plants;version=2#Plant"));
+		assertEquals("http://test.org/plants;version=2#height",
+				((Attribute) plant.listAttributes().iterator().next()).getIdentifier().toString());
+		String log = back.getChangeLog();
+		assertTrue(log, log.startsWith("changeOntologyID(_\"http://test.org/plants;version=1\", _\"http://test.org/plants;version=2\")\nchange"));
+		assertTrue(log, log.indexOf("changeConceptID(_\"http://test.org/plants;version=1#Plant\", _\"http://test.org/plants;version=2#Plant\")") > 0);
 	}
 }
