@@ -91,7 +91,7 @@ public class URIRefImpl implements VersionedIRI {
 	}
 
 	/**
-	 * where a ";version=ID" segment ends the given part before '#', or -1
+	 * the index of the ";version=ID" segment that ends the given part before '#', or -1
 	 */
 	private static int defaultVersionSegment(String before) {
 		int segment = before.lastIndexOf(DEFAULT_VERSION_SEGMENT);
