@@ -919,14 +919,7 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
    */
   private void adoptVersioningPattern(VersioningIRIPattern p) {
     // check myself first
-    String strid = id.toString();
-    if (p.matches(strid)) {
-      String vids = p.getIRIVersionID(strid);
-      VersionIdentifier vid = null;
-      if (vids != null)
-        vid = new VersionIdentifierImpl(p.getIRIVersionID(strid));
-      id = new URIRefImpl(p.getURIWithoutVersion(strid), vid, p);
-    }
+    id = (VersionedIRI) adoptVersioningPattern(id, p);
     // check all children
     for (Iterator i = concepts.iterator(); i.hasNext();) {
       ConceptImpl e = (ConceptImpl) i.next();
