@@ -15,6 +15,7 @@ import org.welvanex.versioning.ChangeLog;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersionedIRI;
 import org.welvanex.versioning.VersioningIRIPattern;
+import org.welvanex.versioningimpl.VersionIdentifierImpl;
 import org.welvanex.versioningimpl.VersionedEntity;
 import org.welvanex.versioningimpl.common.URIRefImpl;
 import org.wsmo.common.Identifier;
@@ -408,7 +409,14 @@ public class AttributeImpl extends CommonImpl implements Attribute,VersionedEnti
 	 * finds none) and the pattern itself. Non-matching ids are kept, and nothing is logged.
 	 */
 	public void adoptVersioningPattern(VersioningIRIPattern p) {
-		id = adoptVersioningPattern(id, p);
+		String strid = id.toString();
+		if (p.matches(strid)) {
+			String vids = p.getIRIVersionID(strid);
+			VersionIdentifier vid = null;
+			if (vids != null)
+				vid = new VersionIdentifierImpl(p.getIRIVersionID(strid));
+			id = new URIRefImpl(p.getURIWithoutVersion(strid), vid, p);
+		}
 	}
 
 }

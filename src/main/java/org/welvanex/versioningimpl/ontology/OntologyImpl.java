@@ -919,7 +919,14 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
    */
   private void adoptVersioningPattern(VersioningIRIPattern p) {
     // check myself first
-    id = (VersionedIRI) adoptVersioningPattern(id, p);
+    String strid = id.toString();
+    if (p.matches(strid)) {
+      String vids = p.getIRIVersionID(strid);
+      VersionIdentifier vid = null;
+      if (vids != null)
+        vid = new VersionIdentifierImpl(p.getIRIVersionID(strid));
+      id = new URIRefImpl(p.getURIWithoutVersion(strid), vid, p);
+    }
     // check all children
     for (Iterator i = concepts.iterator(); i.hasNext();) {
       ConceptImpl e = (ConceptImpl) i.next();

@@ -11,7 +11,9 @@ import org.welvanex.ontology.Value;
 import org.welvanex.versioning.ChangeLog;
 import org.welvanex.versioning.VersionIdentifier;
 import org.welvanex.versioning.VersioningIRIPattern;
+import org.welvanex.versioningimpl.VersionIdentifierImpl;
 import org.welvanex.versioningimpl.VersionedEntity;
+import org.welvanex.versioningimpl.common.URIRefImpl;
 import org.wsmo.common.Identifier;
 import org.wsmo.common.exception.InvalidModelException;
 import org.wsmo.common.exception.SynchronisationException;
@@ -143,6 +145,13 @@ public class RelationInstanceImpl extends CommonImpl implements RelationInstance
 	}
 
 	public void adoptVersioningPattern(VersioningIRIPattern p) {
-		id = adoptVersioningPattern(id, p);
+		String strid = id.toString();
+		if (p.matches(strid)) {
+			String vids = p.getIRIVersionID(strid);
+			VersionIdentifier vid = null;
+			if (vids != null)
+				vid = new VersionIdentifierImpl(p.getIRIVersionID(strid));
+			id = new URIRefImpl(p.getURIWithoutVersion(strid), vid,p);
+		}
 	}
 }
