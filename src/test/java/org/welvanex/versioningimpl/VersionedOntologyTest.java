@@ -2,6 +2,8 @@ package org.welvanex.versioningimpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import org.welvanex.ontology.Attribute;
 import org.welvanex.ontology.Axiom;
 import org.welvanex.ontology.Concept;
 import org.welvanex.ontology.Instance;
+import org.welvanex.ontology.Parameter;
 import org.welvanex.ontology.Relation;
 import org.welvanex.ontology.RelationInstance;
 import org.welvanex.versioning.ChangeLog;
@@ -204,5 +207,21 @@ public class VersionedOntologyTest {
 				assertEquals(expected[k][i], new Integer(warnings[k]), severities.get(expected[k][i]));
 				assertEquals(expected[k][i], expected[k][i + 1], targets.get(expected[k][i]));
 			}
+	}
+
+	@Test
+	public void parametersLeftOpenOrRemovedKeepTheirPlaces() throws Exception {
+		Parameter third = knows.createParameter((byte) 2);
+		k1.setParameterValue((byte) 2, df.createWsmlString("x"));
+		o.commit(new HashMap());
+		knows.removeParameter((byte) 1);
+		assertSame(third, knows.getParameter((byte) 1));
+		assertEquals(df.createWsmlString("x"), k1.getParameterValue((byte) 1));
+		third.setConstraining(true);
+		assertTrue(o.getChangeLog(), o.getChangeLog().contains("changeRelationParameterRangeInterpretation(_\"" + O + ";version=1#knows\", 1, "));
+		o.dropChanges();
+		assertNull(knows.getParameter((byte) 1));
+		assertSame(third, knows.getParameter((byte) 2));
+		assertEquals(df.createWsmlString("x"), k1.getParameterValue((byte) 2));
 	}
 }

@@ -1008,6 +1008,8 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
       List params = e.listParameters();
       for (Iterator j = params.iterator(); j.hasNext();) {
         Parameter p = (Parameter) j.next();
+        if (p == null)
+          continue;
         Set types = p.listTypes();
         for (Iterator k = types.iterator(); k.hasNext();) {
           Object t = k.next();

@@ -22,7 +22,7 @@ public class ParameterImpl implements Parameter, VersionedEntity {
 	private boolean constraining;
 	
 	private List types;
-	private byte pos;
+	byte pos;
 
 	public ParameterImpl(RelationImpl relation,byte pos) {
 		domain = relation;

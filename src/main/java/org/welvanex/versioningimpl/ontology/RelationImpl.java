@@ -191,7 +191,10 @@ public class RelationImpl extends CommonImpl implements Relation, VersionedEntit
 	
 	protected void allChildrenDropChanges() {
 		for (Iterator it = parameters.iterator(); it.hasNext(); ) {
-			((VersionedEntity)it.next()).dropChanges();
+			// positions below the highest one created stay null
+			Object param = it.next();
+			if (param != null)
+				((VersionedEntity)param).dropChanges();
 		}
 	}
 	
@@ -218,7 +221,9 @@ public class RelationImpl extends CommonImpl implements Relation, VersionedEntit
 	
 	protected void allChildrenCreateBackup() {
 		for (Iterator it = parameters.iterator(); it.hasNext(); ) {
-			((VersionedEntity)it.next()).createBackup();
+			Object param = it.next();
+			if (param != null)
+				((VersionedEntity)param).createBackup();
 		}
 	}
 	
@@ -279,7 +284,16 @@ public class RelationImpl extends CommonImpl implements Relation, VersionedEntit
 	
 	public void removeParameter(byte pos) throws SynchronisationException, InvalidModelException {
 		signalChange();
+		// the values of the relation instances move down with their parameters
+		for (Iterator it = instances.iterator(); it.hasNext();) {
+			RelationInstance inst = (RelationInstance) it.next();
+			for (int i = pos; i < parameters.size() - 1; i++)
+				inst.setParameterValue((byte) i, inst.getParameterValue((byte) (i + 1)));
+		}
 		parameters.remove(pos);
+		for (int i = pos; i < parameters.size(); i++)
+			if (parameters.get(i) != null)
+				((ParameterImpl) parameters.get(i)).pos = (byte) i;
 		addToChangeLog("// removal of parameter not changelogged yet\n");
 	}
 
