@@ -31,6 +31,7 @@ import org.welvanex.versioning.VersionedOntology.MappingComment;
 import org.welvanex.versioning.Versioning;
 import org.welvanex.versioning.VersioningIRIPattern;
 import org.welvanex.versioningimpl.common.WSMOFactoryImpl;
+import org.wsmo.common.IRI;
 import org.wsmo.common.Identifier;
 import org.wsmo.factory.DataFactory;
 import org.wsmo.factory.Factory;
@@ -120,14 +121,18 @@ public class VersionedOntologyTest {
 
 	@Test
 	public void dropChangesReturnsToTheLastCommit() throws Exception {
+		IRI title = f.createIRI("http://purl.org/dc/elements/1.1#title");
+		person.addNFPValue(title, df.createWsmlString("a"));
 		o.commit(VersionIdentifier.NO_VERSION, new VersioningIRIPattern(O + "{-v$ver}"), new HashMap());
 		person.createAttribute(f.createIRI(O + "#birthday"));
 		o.removeInstance(ann);
+		person.addNFPValue(title, df.createWsmlString("b"));
 		Versioning.dropChanges(o);
 		assertTrue(o.isCommitted());
 		assertVersion("");
 		assertEquals(1, person.listAttributes().size());
 		assertEquals(1, o.listInstances().size());
+		assertEquals(1, person.listNFPValues(title).size());
 		assertEquals("", o.getChangeLog());
 
 		VersionedOntology never = f.createVersionedOntology(f.createIRI("http://example.com/never"));
@@ -172,6 +177,8 @@ public class VersionedOntologyTest {
 		k1.setParameterValue((byte) 0, ann);
 		o.addNFPValue(f.createIRI("http://purl.org/dc/elements/1.1#title"), df.createWsmlString("Org"));
 
+		String raw = VersionInformation.getChangeLog(o.getVersionInformation());
+		assertEquals(raw, raw.indexOf("#Employee\", "), raw.lastIndexOf("#Employee\", "));
 		String log = o.getChangeLog();
 		assertTrue(log, log.startsWith("changeOntologyID(_\"" + O + "\", _\"" + O + "-v1\")\n"));
 		assertEquals(log, ChangeLog.canonicalize(log));

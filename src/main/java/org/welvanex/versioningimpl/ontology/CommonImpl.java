@@ -59,9 +59,11 @@ public abstract class CommonImpl implements OntologyElement {
 		// owner.myFactory.
 		owner = (OntologyImpl) ontology;
 		try {
+			// Entries logged before the owner was set; newVersion forwards its own.
+			String unforwarded = myChangeLog.toString();
 			newVersion(owner.getVersionIdentifier(), owner
 					.getVersioningPattern());
-			owner.addToChangeLog(myChangeLog.toString());
+			owner.addToChangeLog(unforwarded);
 			tellOntologyToAddThis(owner);
 		} catch (InvalidModelException e) {
 			// setOntology declares InvalidModelException but rethrows it unchecked.
@@ -201,10 +203,14 @@ public abstract class CommonImpl implements OntologyElement {
 	}
 
 	/**
-	 * Copies the NFP values of the other element into this element's map.
+	 * Copies the NFP values of the other element into this element's map, each name's values
+	 * into a set of its own.
 	 */
 	public final void deepNFPCopy(CommonImpl other) {
-		values.putAll(other.values);
+		for (Iterator it = other.values.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			values.put(e.getKey(), new HashSet((Set) e.getValue()));
+		}
 	}
 
 	/**
