@@ -75,6 +75,11 @@ public class WSMOFactoryImplTest {
 		assertTrue(placeholder.isConstraining());
 		assertEquals(1, placeholder.listTypes().size());
 		assertSame(real, f.getAttribute(a));
+		try {
+			placeholder.addType(null);
+			fail("null type accepted");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.welvanex.versioningimpl.common;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -436,7 +437,12 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 				}
 			}
 			if(this.ref != null) {
-				return method.invoke(this.ref, args);
+				try {
+					return method.invoke(this.ref, args);
+				} catch (InvocationTargetException e) {
+					// the target's own exception, as a direct call would throw it
+					throw e.getTargetException();
+				}
 			} else {
 				if(method.getName().equals("getIdentifier")) {
 					return this.id;
