@@ -92,8 +92,10 @@ public class WsmoApiTest {
 	private static void standardVersionTest() throws Exception {
 		// The input comes from an absolute path; FileReader throws FileNotFoundException if it is
 		// missing.
-		VersionedOntology ontology = (VersionedOntology)parser.parse
-   				(new FileReader("/home/tester/cvs/new/test/test/d16-example.wsml"))[0];
+		VersionedOntology ontology;
+		try (FileReader in = new FileReader("/home/tester/cvs/new/test/test/d16-example.wsml")) {
+			ontology = (VersionedOntology)parser.parse(in)[0];
+		}
 		
 		assert (ontology != null);
 		System.out.println("----------------------- initial, just after parsing");

@@ -55,13 +55,13 @@ public class VersionedSerializerImpl implements Serializer {
 	/* (non-Javadoc)
 	 * @see org.wsmo.wsml.Serializer#serialize(org.wsmo.common.TopEntity[], java.io.Writer, java.util.Map)
 	 */
-	public void serialize(TopEntity[] items, Writer w, Map params) {
-		// Only this overload catches exceptions, including IOException. They are printed and not
-		// passed to the caller.
+	public void serialize(TopEntity[] items, Writer w, Map params) throws IOException {
+		// Only this overload catches exceptions; runtime ones are printed and not passed to the
+		// caller, an IOException is.
 		try {
 			preSerializing(items);
 			underlyingSerializer.serialize(items, w, params);
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
