@@ -10,7 +10,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.welvanex.ontology.Attribute;
 import org.welvanex.ontology.Axiom;
@@ -105,14 +107,10 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 		return underlyingFactory.createInterface(ifaceID);
 	}
 	
-	static Class ontologyClass;
-
 	public Ontology createOntology(IRI ontID) {
 		if(ontID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		// The class is loaded on first use and cached in a static field; every create and get
-		// method follows this pattern.
-		Entity existing = findEntityById(ontID,ontologyClass == null ? ontologyClass = WSMOFactoryImpl.loadClass("org.welvanex.ontology.Ontology") : ontologyClass);
+		Entity existing = findEntityById(ontID, Ontology.class);
 		// A proxy here is only a placeholder from createReference. The real ontology added below
 		// comes later in objectMap and shadows it.
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
@@ -129,7 +127,7 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 			vid = new URIRefImpl(ontID.toString());
 		}
 		Ontology retval = new OntologyImpl(this, underlyingFactory, vid);
-		objectMap.add(new ReferenceEntry(vid, retval, ontologyClass == null ? ontologyClass = WSMOFactoryImpl.loadClass("org.welvanex.ontology.Ontology") : ontologyClass));
+		objectMap.add(new ReferenceEntry(vid, retval, Ontology.class));
 		return retval;
 	}
 
@@ -177,18 +175,6 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 	}
 
 	/**
-	 * Turns the checked exception into an Error, so a missing model interface fails at first use
-	 * instead of being declared by every caller.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	/**
 	 * Scans the whole list and keeps the last match, so the newest registration for an id and
 	 * class wins. Returns null when nothing matches.
 	 */
@@ -204,33 +190,29 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 		return existing;
 	}
 	
-	static Class axiomClass;
-	
 	public Axiom createAxiom(Identifier axiomID) {
 		if(axiomID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		Entity existing = findEntityById(axiomID, axiomClass == null ? axiomClass = loadClass("org.welvanex.ontology.Axiom") : axiomClass);
+		Entity existing = findEntityById(axiomID, Axiom.class);
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
 			return (Axiom) existing;
 		}
 		Identifier vid = getVersionedID(axiomID);
 		Axiom retval = new AxiomImpl(vid);
-		objectMap.add(new ReferenceEntry(vid, retval, axiomClass == null ? axiomClass = loadClass("org.welvanex.ontology.Axiom") : axiomClass));
+		objectMap.add(new ReferenceEntry(vid, retval, Axiom.class));
 		return retval;
 	}
 	
-	static Class conceptClass;
-
 	public Concept createConcept(Identifier conceptID) {
 		if(conceptID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		Entity existing = findEntityById(conceptID, conceptClass == null ? conceptClass = loadClass("org.welvanex.ontology.Concept") : conceptClass);
+		Entity existing = findEntityById(conceptID, Concept.class);
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
 			return (Concept) existing;
 		}
 		Identifier vid = getVersionedID(conceptID);
 		Concept concept = new ConceptImpl(vid, this);
-		objectMap.add(new ReferenceEntry(vid, concept, conceptClass == null ? conceptClass = loadClass("org.welvanex.ontology.Concept") : conceptClass));
+		objectMap.add(new ReferenceEntry(vid, concept, Concept.class));
 		return concept;
 	}
 
@@ -240,7 +222,7 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 	 */
 	public void createAttribute(Attribute att) {
 		objectMap.add(new ReferenceEntry(att.getIdentifier(), att,
-				attributeClass == null ? attributeClass = loadClass("org.welvanex.ontology.Attribute") : attributeClass));
+				Attribute.class));
 	}
 
 	/**
@@ -262,42 +244,36 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 		return vid;
 	}
 	
-	static Class instanceClass;
-
 	public Instance createInstance(Identifier instID) {
 		if(instID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		Entity existing = findEntityById(instID, instanceClass == null ? instanceClass = loadClass("org.welvanex.ontology.Instance") : instanceClass);
+		Entity existing = findEntityById(instID, Instance.class);
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
 			return (Instance) existing;
 		}
 		Identifier vid = getVersionedID(instID);
 		Instance inst = new InstanceImpl(vid);
-		objectMap.add(new ReferenceEntry(vid, inst, instanceClass == null ? instanceClass = loadClass("org.welvanex.ontology.Instance") : instanceClass));
+		objectMap.add(new ReferenceEntry(vid, inst, Instance.class));
 		return inst;
 	}
 	
-	static Class relationClass;
-
 	public Relation createRelation(Identifier relID) {
 		if(relID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		Entity existing = findEntityById(relID, relationClass == null ? relationClass = loadClass("org.welvanex.ontology.Relation") : relationClass);
+		Entity existing = findEntityById(relID, Relation.class);
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
 			return (Relation) existing;
 		}
 		Identifier vid = getVersionedID(relID);
 		Relation rel = new RelationImpl(vid);
-		objectMap.add(new ReferenceEntry(vid, rel, relationClass == null ? relationClass = loadClass("org.welvanex.ontology.Relation") : relationClass));
+		objectMap.add(new ReferenceEntry(vid, rel, Relation.class));
 		return rel;
 	}
 	
-	static Class relationInstanceClass;
-
 	public RelationInstance createRelationInstance(Identifier instID, Relation rel) throws InvalidModelException {
 		if(instID == null)
 			throw new IllegalArgumentException("null parameters unsupported");
-		Entity existing = findEntityById(instID, relationInstanceClass == null ? relationInstanceClass = loadClass("org.welvanex.ontology.RelationInstance") : relationInstanceClass);
+		Entity existing = findEntityById(instID, RelationInstance.class);
 		if(existing != null && !Proxy.isProxyClass(existing.getClass())) {
 			return (RelationInstance) existing;
 		}
@@ -306,7 +282,7 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 		// Only a newly built instance gets rel; an existing one is returned above with its
 		// relation unchanged.
 		rinst.setRelation(rel);
-		objectMap.add(new ReferenceEntry(vid, rinst, relationInstanceClass == null ? relationInstanceClass = loadClass("org.welvanex.ontology.RelationInstance") : relationInstanceClass));
+		objectMap.add(new ReferenceEntry(vid, rinst, RelationInstance.class));
 		return rinst;
 	}
 	
@@ -459,13 +435,13 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 						return null;
 					// Return types are matched exactly: only Set, List and Map get a new empty
 					// collection, and a subtype such as SortedSet falls through to the exception.
-					if(method.getReturnType() == (setClass == null?setClass = loadClass("java.util.Set"):setClass)) {
+					if(method.getReturnType() == Set.class) {
 						return new LinkedHashSet();
 					}
-					if(method.getReturnType() == (listClass == null?listClass = loadClass("java.util.List"):listClass)) {
+					if(method.getReturnType() == List.class) {
 						return new LinkedList();
 					}
-					if(method.getReturnType() == (mapClass == null?mapClass = loadClass("java.util.Map"):mapClass)) {
+					if(method.getReturnType() == Map.class) {
 						return new HashMap();
 					}
 					throw new RuntimeException("reference not found: " + this.id.toString());
@@ -474,8 +450,6 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 		}
 		
 	}
-	
-	static Class setClass, listClass, mapClass;
 	
 	/**
 	 * The proxy implements only clazz, and its class loader is used to define the proxy class.
@@ -491,35 +465,35 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 	}
 
 	public Ontology getOntology(IRI id) {
-		Ontology retval = (Ontology) findEntityById(id, ontologyClass == null ? ontologyClass = loadClass("org.welvanex.ontology.Ontology") : ontologyClass);
+		Ontology retval = (Ontology) findEntityById(id, Ontology.class);
 		if(retval == null)
 			retval = createOntology(id);
 		return retval;
 	}
 
 	public Axiom getAxiom(Identifier id) {
-		Axiom retval = (Axiom) findEntityById(id, axiomClass == null ? axiomClass = loadClass("org.welvanex.ontology.Axiom") : axiomClass);
+		Axiom retval = (Axiom) findEntityById(id, Axiom.class);
 		if(retval == null)
 			retval = createAxiom(id);
 		return retval;
 	}
 
 	public Concept getConcept(Identifier id) {
-		Concept retval = (Concept) findEntityById(id, conceptClass == null ? conceptClass = loadClass("org.welvanex.ontology.Concept") : conceptClass);
+		Concept retval = (Concept) findEntityById(id, Concept.class);
 		if(retval == null)
 			retval = createConcept(id);
 		return retval;
 	}
 
 	public Instance getInstance(Identifier id) {
-		Instance retval = (Instance) findEntityById(id, instanceClass == null ? instanceClass = loadClass("org.welvanex.ontology.Instance") : instanceClass);
+		Instance retval = (Instance) findEntityById(id, Instance.class);
 		if(retval == null)
 			retval = createInstance(id);
 		return retval;
 	}
 	
 	public Relation getRelation(Identifier id) {
-		Relation retval = (Relation) findEntityById(id, relationClass == null ? relationClass = loadClass("org.welvanex.ontology.Relation") : relationClass);
+		Relation retval = (Relation) findEntityById(id, Relation.class);
 		if(retval == null)
 			retval = createRelation(id);
 		return retval;
@@ -530,18 +504,16 @@ public class WSMOFactoryImpl implements VersionedWsmoFactory {
 	 * id.
 	 */
 	public RelationInstance getRelationInstance(Identifier id) {
-		RelationInstance retval = (RelationInstance) findEntityById(id, relationInstanceClass == null ? relationInstanceClass = loadClass("org.welvanex.ontology.RelationInstance") : relationInstanceClass);
+		RelationInstance retval = (RelationInstance) findEntityById(id, RelationInstance.class);
 		return retval;
 	}
 	
-	static Class attributeClass;
-
 	public Attribute getAttribute(IRI id) {
-		Attribute retval = (Attribute) findEntityById(id, attributeClass == null ? attributeClass = loadClass("org.welvanex.ontology.Attribute") : attributeClass);
+		Attribute retval = (Attribute) findEntityById(id, Attribute.class);
 		// An unknown attribute becomes a placeholder proxy that forwards to the real attribute
 		// once createAttribute registers it.
 		if(retval == null) {
-			retval = (Attribute) createReference(id, attributeClass == null ? attributeClass = loadClass("org.welvanex.ontology.Attribute") : attributeClass);
+			retval = (Attribute) createReference(id, Attribute.class);
 		}
 		return retval;
 	}
