@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.welvanex.versioning.Versioning;
+import org.welvanex.versioningimpl.common.WSMOFactoryImpl;
 import org.welvanex.versioningimpl.ontology.OntologyImpl;
 import org.wsmo.common.TopEntity;
 import org.wsmo.common.exception.InvalidModelException;
@@ -21,36 +23,20 @@ import org.wsmo.wsml.ParserException;
  */
 public class VersionedParserImpl implements Parser {
 	private Parser underlyingParser;
-	/**
-	 * The factory class is looked up once and shared by all instances. Concurrent first
-	 * constructions may each look it up, but they store the same class.
-	 */
-	static Class wsmoFactoryImplClass = null;
 	
 	@SuppressWarnings("unchecked")
 	public VersionedParserImpl(Map params) {
 		Map factoryParams = new HashMap(5);
-		Class factoryClass = wsmoFactoryImplClass;
-		if (factoryClass == null) {
-			try {
-				factoryClass = Class.forName("org.welvanex.versioningimpl.common.WSMOFactoryImpl");
-			} catch (ClassNotFoundException e) {
-				// The constructor declares no checked exceptions, so a missing factory class
-				// surfaces as an Error.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsmoFactoryImplClass = factoryClass;
-		}
-		factoryParams.put("provider", factoryClass.getName());
+		factoryParams.put("provider", WSMOFactoryImpl.class.getName());
 		// The flag goes in under the factory class's own key. Its value is a plain new Object.
-		factoryParams.put("org.welvanex.versioningimpl.common.WSMOFactoryImpl.parsing_flag", new Object());
+		factoryParams.put(WSMOFactoryImpl.PARSING_FLAG, new Object());
 		WsmoFactory wsmoFactory = Factory.createWsmoFactory(factoryParams);
 		// The same map is reused for the parser parameters. Clearing it keeps the factory's
 		// provider and flag out of them.
 		factoryParams.clear();
 		// Without this key, Factory.createParser receives no provider entry.
-		if(params.containsKey("versioning-underlying-parser-provider"))
-			factoryParams.put("provider",params.get("versioning-underlying-parser-provider"));
+		if(params.containsKey(Versioning.UNDERLYING_PARSER_PROVIDER_CLASS))
+			factoryParams.put("provider",params.get(Versioning.UNDERLYING_PARSER_PROVIDER_CLASS));
 		factoryParams.put("wsmo_factory",wsmoFactory);
 		// Put even when absent from params, in which case the value is null.
 		factoryParams.put("le_factory",params.get("le_factory"));

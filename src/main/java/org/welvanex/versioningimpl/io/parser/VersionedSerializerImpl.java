@@ -5,6 +5,7 @@ import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.welvanex.versioning.Versioning;
 import org.welvanex.versioningimpl.ontology.OntologyImpl;
 import org.wsmo.common.TopEntity;
 import org.wsmo.factory.Factory;
@@ -20,7 +21,7 @@ public class VersionedSerializerImpl implements Serializer {
 	@SuppressWarnings("unchecked")
 	public VersionedSerializerImpl(Map params) {
 		 Map p = new HashMap(1);
-		 if(params.containsKey("versioning-underlying-serializer-provider")) p.put("provider", params.get("versioning-underlying-serializer-provider"));
+		 if(params.containsKey(Versioning.UNDERLYING_SERIALIZER_PROVIDER_CLASS)) p.put("provider", params.get(Versioning.UNDERLYING_SERIALIZER_PROVIDER_CLASS));
 		 p.put("serializer_le_serializer", params.get("serializer_le_serializer"));
 		 // Only the provider (when given) and the logical expression serializer are passed on;
 		 // other params entries are not.
