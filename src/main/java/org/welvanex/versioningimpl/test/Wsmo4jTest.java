@@ -10,6 +10,7 @@ import java.util.Set;
 import org.welvanex.ontology.Attribute;
 import org.welvanex.ontology.Concept;
 import org.welvanex.ontology.Instance;
+import org.welvanex.versioningimpl.io.parser.VersionedParserImpl;
 import org.wsmo.common.TopEntity;
 import org.wsmo.common.exception.InvalidModelException;
 import org.wsmo.factory.Factory;
@@ -18,6 +19,9 @@ import org.wsmo.factory.WsmoFactory;
 import org.wsmo.wsml.Parser;
 import org.wsmo.wsml.ParserException;
 import org.wsmo.wsml.Serializer;
+
+import com.ontotext.wsmo4j.parser.wsml.ParserImpl;
+import com.ontotext.wsmo4j.serializer.wsml.WSMLSerializerImpl;
 
 /**
  * Parses small inline WSML documents with the wsmo4j parser and prints what the object model
@@ -54,14 +58,6 @@ public class Wsmo4jTest {
 		"instance s " +
 		"   foo hasValue _\"http://www.w3.org/2001/XMLSchema#date\"( 2005 , 12 , 12 )";
 	
-    /**
-     * Each provider class is loaded at most once and reused. A missing class is rethrown as
-     * NoClassDefFoundError, so main fails with an Error rather than a checked exception.
-     */
-    static Class cachedParserClass;
-    static Class cachedParserImplClass;
-    static Class cachedSerializerClass;
-	
 	public static void main(String[] args) throws Exception {
 		Map m = new HashMap();
 		// The logical expression factory is created while m is still empty.
@@ -69,18 +65,15 @@ public class Wsmo4jTest {
 		m.put("le_factory", lef);
 		f = Factory.createWsmoFactory(null);
 		m.put("wsmo_factory", f);
-		Class cls = cachedParserClass; if (cls == null) { try { cls = Class.forName("org.welvanex.versioningimpl.io.parser.VersionedParserImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedParserClass = cls; }
-		m.put("provider", cls.getName());
+		m.put("provider", VersionedParserImpl.class.getName());
 
-        Class cls1 = cachedParserImplClass; if (cls1 == null) { try { cls1 = Class.forName("com.ontotext.wsmo4j.parser.wsml.ParserImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedParserImplClass = cls1; }
-		// The "provider" key set at 171 is replaced, so the parser at 176 is built from
+		// The "provider" key set just above is replaced, so the parser below is built from
 		// ParserImpl.
-		m.put("provider", cls1.getName());
+		m.put("provider", ParserImpl.class.getName());
 
         parser = Factory.createParser(m);
-        Class cls2 = cachedSerializerClass; if (cls2 == null) { try { cls2 = Class.forName("com.ontotext.wsmo4j.serializer.wsml.WSMLSerializerImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedSerializerClass = cls2; }
 		// The map still holds le_factory and wsmo_factory when the serializer is created.
-		m.put("provider", cls2.getName());
+		m.put("provider", WSMLSerializerImpl.class.getName());
 
         serializer = Factory.createSerializer(m);
 		

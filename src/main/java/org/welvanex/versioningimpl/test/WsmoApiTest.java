@@ -12,12 +12,17 @@ import org.welvanex.versioning.VersionedOntology;
 import org.welvanex.versioning.Versioning;
 import org.welvanex.versioning.VersioningIRIPattern;
 import org.welvanex.versioningimpl.VersionIdentifierImpl;
+import org.welvanex.versioningimpl.common.WSMOFactoryImpl;
+import org.welvanex.versioningimpl.io.parser.VersionedParserImpl;
+import org.welvanex.versioningimpl.io.parser.VersionedSerializerImpl;
 import org.wsmo.common.TopEntity;
 import org.wsmo.factory.Factory;
 import org.wsmo.factory.LogicalExpressionFactory;
 import org.wsmo.factory.WsmoFactory;
 import org.wsmo.wsml.Parser;
 import org.wsmo.wsml.Serializer;
+
+import com.ontotext.wsmo4j.parser.xml.WsmlXmlParser;
 
 public class WsmoApiTest {
 	
@@ -45,11 +50,6 @@ public class WsmoApiTest {
 		"   blabla hasValue 40 " +
 		"   blabla hasValue 50";
 
-	
-    static Class cachedParserClass;
-    static Class cachedXmlParserClass;
-    static Class cachedSerializerClass;
-    static Class cachedFactoryClass;
 
     
 	public static void main(String[] args) throws Exception {
@@ -61,19 +61,16 @@ public class WsmoApiTest {
 		m.put("le_factory", lef);
 		WsmoFactory wf = Factory.createWsmoFactory(null);
 		m.put("wsmo_factory", wf);
-		Class cls = cachedParserClass; if (cls == null) { try { cls = Class.forName("org.welvanex.versioningimpl.io.parser.VersionedParserImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedParserClass = cls; }
 		// One map is reused for every provider. Each put replaces "provider", while le_factory and
 		// wsmo_factory stay in place.
-		m.put("provider", cls.getName());
+		m.put("provider", VersionedParserImpl.class.getName());
 
         parser = Factory.createParser(m);
 		
-        Class cls2 = cachedXmlParserClass; if (cls2 == null) { try { cls2 = Class.forName("com.ontotext.wsmo4j.parser.xml.WsmlXmlParser"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedXmlParserClass = cls2; }
-		m.put("provider", cls2.getName());
+		m.put("provider", WsmlXmlParser.class.getName());
 
         xmlparser = Factory.createParser(m);
-		Class cls3 = cachedSerializerClass; if (cls3 == null) { try { cls3 = Class.forName("org.welvanex.versioningimpl.io.parser.VersionedSerializerImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedSerializerClass = cls3; }
-		m.put("provider", cls3.getName());
+		m.put("provider", VersionedSerializerImpl.class.getName());
 
         serializer = Factory.createSerializer(m);
 		
@@ -82,8 +79,7 @@ public class WsmoApiTest {
 		// from wf, which the parsers were given.
 		m.clear();
 		
-		Class cls4 = cachedFactoryClass; if (cls4 == null) { try { cls4 = Class.forName("org.welvanex.versioningimpl.common.WSMOFactoryImpl"); } catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } cachedFactoryClass = cls4; }
-        m.put("provider", cls4.getName());
+        m.put("provider", WSMOFactoryImpl.class.getName());
         f = Factory.createWsmoFactory(m);
 		standardVersionTest();
 	}
