@@ -49,7 +49,7 @@ public class VersioningAPIDemo {
 		Parser parser = Factory.createParser(m);
 		TopEntity[] entities = parser.parse(new StringReader(FILE));
 		
-		// The cleared map holds only "provider" from here on. At 61 the same key is replaced, so
+		// The cleared map holds only "provider" from here on. Below the same key is replaced, so
 		// the serializer is also built from a one-entry map.
 		m.clear();
 		m.put("provider", WSMOFactoryImpl.class.getName());
@@ -58,7 +58,7 @@ public class VersioningAPIDemo {
 		DataFactory df = Factory.createDataFactory(null);
 	
 		// These asserts are checked only when the JVM runs with -ea; otherwise a wrong parse
-		// result shows up later as a ClassCastException at 64.
+		// result shows up later as a ClassCastException.
 		assert entities.length == 1;
 		assert entities[0] instanceof Ontology;
 		assert Versioning.isVersioned((Ontology)entities[0]);
@@ -66,7 +66,7 @@ public class VersioningAPIDemo {
 	
 		//configure serializer
 		m.put("provider", WSMLSerializerImpl.class.getName());
-		// printOntology reads this static field, so it must be set before the first print at 69.
+		// printOntology reads this static field, so it must be set before the first print.
 		serializer = Factory.createSerializer(m);
 		
 		Ontology ontology = (Ontology)entities[0];
@@ -76,13 +76,11 @@ public class VersioningAPIDemo {
 	
 		printOntology("initial workplace ontology", ontology);
 	
-		Concept c3 = null;
-	
 		// Person or Manager, whichever listConcepts returns first; it depends on that collection's
 		// iteration order.
-		c3 = (Concept)ontology.listConcepts().iterator().next();
+		Concept concept = (Concept)ontology.listConcepts().iterator().next();
 	
-		c3.createAttribute(factory.createIRI("http://example.com/Workplace#birthday"));
+		concept.createAttribute(factory.createIRI("http://example.com/Workplace#birthday"));
 	
 		printOntology("introduced a new attribute - birthday", ontology);
 	
@@ -90,16 +88,16 @@ public class VersioningAPIDemo {
 		
 		printOntology("changes dropped", ontology);
 		
-		Attribute att = c3.createAttribute(factory.createIRI("http://example.com/Workplace#birthday"));
+		Attribute att = concept.createAttribute(factory.createIRI("http://example.com/Workplace#birthday"));
 		att.addType(df.createWsmlDataType("http://www.wsmo.org/wsml/wsml-syntax#date"));
 		
 		// This is the two-argument commit, with no version identifier or IRI pattern, unlike the
-		// first commit at 65.
+		// first commit.
 		Versioning.commit(ontology, new HashMap());
 	
 		printOntology("birthday reintroduced and committed", ontology);
 	
-		att = c3.createAttribute(factory.createIRI("http://example.com/Workplace#salary"));
+		att = concept.createAttribute(factory.createIRI("http://example.com/Workplace#salary"));
 		att.addType(df.createWsmlDataType("http://www.wsmo.org/wsml/wsml-syntax#float"));
 		
 		// No commit follows, so the run ends with the salary attribute uncommitted.

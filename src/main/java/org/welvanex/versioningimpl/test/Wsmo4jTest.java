@@ -95,9 +95,7 @@ public class Wsmo4jTest {
 			printOntology(ont);
 		}
 		
-		Iterator it = null;
-		
-		it = ont.listConcepts().iterator();
+		Iterator it = ont.listConcepts().iterator();
 		
 		while (it.hasNext()) {
 			Concept c = (Concept)it.next();
