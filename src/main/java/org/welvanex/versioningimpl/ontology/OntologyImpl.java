@@ -281,11 +281,11 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     for (Iterator i = nfps.keySet().iterator(); i.hasNext();) {
       IRI key = (IRI) i.next();
       String nfp = key.toString();
-      if (nfp.startsWith("http://wsmo.org/ontologies/versioning#")) {
+      if (nfp.startsWith(VersionInformation.VERSIONING_NS)) {
         Set vals = (Set) nfps.get(key);
         if (vals.iterator().hasNext()) {
           Object val = vals.iterator().next();
-          retval.put(nfp.substring("http://wsmo.org/ontologies/versioning#".length()), val.toString());
+          retval.put(nfp.substring(VersionInformation.VERSIONING_NS.length()), val.toString());
         }
       }
     }
@@ -579,8 +579,8 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     }
     catch (InvalidModelException e) {
       // By the time this is thrown, id and impl have already been replaced.
-      throw new IllegalStateException(new StringBuffer().append("invalid model created while creating new version of ontology ").append(getIdentifier()).append(" (").append(
-          e.getMessage()).append(")").toString());
+      throw new IllegalStateException("invalid model created while creating new version of ontology " + getIdentifier() + " (" +
+          e.getMessage() + ")");
     }
     resolveReferences();
     // The pattern NFP always mirrors p, and it is removed when p is null.
@@ -638,9 +638,9 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     for (Iterator i = oldNamespaces.iterator(); i.hasNext();) {
       IRI oldns = (IRI) i.next();
       if (!nsIRIs.contains(oldns)) {
-        while (findNamespace(new StringBuffer().append(OLD_NS_PREFIX).append(nsCount).toString()) != null)
+        while (findNamespace(OLD_NS_PREFIX + nsCount) != null)
           nsCount++;
-        addNamespace(underlyingFactory.createNamespace(new StringBuffer().append(OLD_NS_PREFIX).append(nsCount).toString(), oldns));
+        addNamespace(underlyingFactory.createNamespace(OLD_NS_PREFIX + nsCount, oldns));
       }
     }
   }
@@ -651,8 +651,8 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
       Identifier oldidentifier = e.getIdentifier();
       if (oldidentifier instanceof VersionedIRI) {
         VersionedIRI iri = (VersionedIRI) oldidentifier;
-        VersionedIRI new2 = changeIRIVersion(iri, iri.getVersioningPattern(), vid, p);
-        selectNamespacesForModification(iri, new2, newNamespaces, oldNamespaces);
+        VersionedIRI newiri = changeIRIVersion(iri, iri.getVersioningPattern(), vid, p);
+        selectNamespacesForModification(iri, newiri, newNamespaces, oldNamespaces);
       }
     }
   }
@@ -705,7 +705,7 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
       return new URIRefImpl(oldWithoutVersion, vi, pattern);
     }
     catch (URISyntaxException e) {
-      throw new RuntimeException(new StringBuffer().append("syntax problem when manipulating uri ").append(iri.toString()).toString(), e);
+      throw new RuntimeException("syntax problem when manipulating uri " + iri.toString(), e);
     }
   }
 
@@ -767,12 +767,12 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     removeNFP(VersionInformation.DATE_IRI);
     if (vinfo == null)
       vinfo = new HashMap();
-    vinfo.put("creation_date", new Date().toString());
+    vinfo.put(VersionInformation.DATE_KEY, new Date().toString());
     // ensure that the explicitly defined information flags are not set
-    vinfo.remove("pattern");
+    vinfo.remove(VersionInformation.VERSIONING_PATTERN_KEY);
     // pattern and previous_version are maintained by newVersion itself and must not be overwritten
     // from the caller's map.
-    vinfo.remove("previous_version");
+    vinfo.remove(VersionInformation.PREVIOUS_VERSION_KEY);
     for (Iterator i = vinfo.entrySet().iterator(); i.hasNext();) {
       Map.Entry e = (Map.Entry) i.next();
       String key = (String) e.getKey();
@@ -781,7 +781,7 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
         // Keys must be Strings. Each one becomes an NFP in the versioning namespace; entries with
         // null values are skipped, and other values are stored via toString.
         if (val != null)
-          addNFPValue(underlyingFactory.createIRI(new StringBuffer().append("http://wsmo.org/ontologies/versioning#").append(key).toString()), dataFactory.createWsmlString(val
+          addNFPValue(underlyingFactory.createIRI(VersionInformation.VERSIONING_NS + key), dataFactory.createWsmlString(val
               .toString()));
       }
       catch (InvalidModelException ex) {
@@ -891,13 +891,13 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
     // set the version information fields
     resolveReferences();
     Map vinfo = getVersionInformation();
-    String versioningPattern = (String) vinfo.get("pattern");
+    String versioningPattern = (String) vinfo.get(VersionInformation.VERSIONING_PATTERN_KEY);
     if (versioningPattern != null) {
       VersioningIRIPattern p = new VersioningIRIPattern(versioningPattern);
       adoptVersioningPattern(p);
     }
     cleanChangeLog();
-    String chlog = (String) vinfo.get("changelog");
+    String chlog = (String) vinfo.get(VersionInformation.CHANGELOG_KEY);
     if (chlog != null)
       changeLog.append(chlog);
     Set committedNFPs = listNFPValues(VersionInformation.COMMITTED_IRI);
@@ -1101,9 +1101,9 @@ public class OntologyImpl extends CommonImpl implements VersionedOntology, Ontol
 		Relation relation;
 		if ((relation = findRelation(identifier)) != null)
 		  retval.add(relation);
-		RelationInstance instance1;
-		if ((instance1 = findRelationInstance(identifier)) != null)
-		  retval.add(instance1);
+		RelationInstance relationInstance;
+		if ((relationInstance = findRelationInstance(identifier)) != null)
+		  retval.add(relationInstance);
 		return retval;
 	}
 
