@@ -172,9 +172,7 @@ public class VersioningIRIPattern {
      * "{v${ver}}" are equal.
      */
     public int hashCode() {
-        return (
-                new String(beginningOfURI + endOfURI + vidPrefix + vidPostfix)
-        ).hashCode();
+        return (beginningOfURI + endOfURI + vidPrefix + vidPostfix).hashCode();
     }
 
     public boolean equals(Object o) {

@@ -375,8 +375,7 @@ public class AttributeImpl extends CommonImpl implements Attribute,VersionedEnti
 		signalChange();
 		this.inverseOf = inverseOf;
 		addToChangeLog(ChangeLog.setAttributeInverseOf(domain.getIdentifier(),
-				getIdentifier(), this.inverseOf == null ? null
-						: (Identifier) this.inverseOf));
+				getIdentifier(), this.inverseOf));
 	}
 
 	/*
